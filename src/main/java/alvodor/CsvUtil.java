@@ -89,9 +89,9 @@ public class CsvUtil {
             if (colNum > 1) {
                 for (Object obj : rows) {
                     str = (String) obj.toString();
-                    // Fields here are split on commas; a row with fewer than col+1 fields throws
+                    // Fields are split on tabs; a row with fewer than col+1 fields throws
                     // ArrayIndexOutOfBoundsException.
-                    sb = sb.append(str.split(",")[col] + ",");
+                    sb = sb.append(str.split("\t")[col] + ",");
                 }
             } else {
                 for (Object obj : rows) {
@@ -150,6 +150,6 @@ public class CsvUtil {
     public static void main(String[] args) throws IOException {
         //测试代码区
         CsvUtil csv = new CsvUtil();
-        csv.run("D:\\jdoe\\java\\t\\CsvUtil\\src\\csvutil\\CS1716i-t.csv");
+        csv.run(args[0]);
     }
 }

@@ -1,0 +1,27 @@
+package alvodor;
+
+import java.awt.Component;
+import java.awt.Font;
+
+import javax.swing.DefaultListCellRenderer;
+import javax.swing.JList;
+
+/**
+ * Shows each user's name; this client's own entry is drawn in bold.
+ */
+public class CUserListRenderer extends DefaultListCellRenderer {
+    private int m_nOwnId;
+
+    public CUserListRenderer(int ownId) {
+        m_nOwnId = ownId;
+    }
+
+    public Component getListCellRendererComponent(JList list, Object value, int index,
+                                                  boolean selected, boolean focus) {
+        CUserInfo info = (CUserInfo)value;
+        super.getListCellRendererComponent(list, info.b.trim(), index, selected, focus);
+        if (info.a == m_nOwnId)
+            setFont(getFont().deriveFont(Font.BOLD));
+        return this;
+    }
+}
