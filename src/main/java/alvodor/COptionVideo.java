@@ -39,20 +39,20 @@ public class COptionVideo extends JDialog {
         m_btnReset.setText(ClientFrame.m_map.getString("Reset"));
         m_btnReset.addActionListener(evt -> m_curves.resetCurves());
         getContentPane().add(m_btnReset);
-        m_btnReset.setBounds(290, 10, 100, 23);
+        m_btnReset.setBounds(286, 10, 120, 23);
 
         m_btnAutoSync.setText(ClientFrame.m_map.getString("Auto Sync"));
         m_btnAutoSync.addActionListener(evt -> autoSync());
         getContentPane().add(m_btnAutoSync);
-        m_btnAutoSync.setBounds(290, 40, 100, 23);
+        m_btnAutoSync.setBounds(286, 40, 120, 23);
 
         m_btnClose.setText(ClientFrame.m_map.getString("Close"));
         m_btnClose.addActionListener(evt -> close());
         getContentPane().add(m_btnClose);
-        m_btnClose.setBounds(290, 253, 100, 23);
+        m_btnClose.setBounds(286, 253, 120, 23);
 
         Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
-        setBounds((d.width - 410) / 2, (d.height - 320) / 2, 410, 320);
+        setBounds((d.width - 420) / 2, (d.height - 320) / 2, 420, 320);
     }
 
     /**

@@ -7,7 +7,7 @@ import javax.swing.DefaultListCellRenderer;
 import javax.swing.JList;
 
 /**
- * Shows each user's name; this client's own entry is drawn in bold.
+ * Shows each user's name; this client's own entry in bold, the others plain.
  */
 public class CUserListRenderer extends DefaultListCellRenderer {
     private int m_nOwnId;
@@ -20,8 +20,7 @@ public class CUserListRenderer extends DefaultListCellRenderer {
                                                   boolean selected, boolean focus) {
         CUserInfo info = (CUserInfo)value;
         super.getListCellRendererComponent(list, info.b.trim(), index, selected, focus);
-        if (info.a == m_nOwnId)
-            setFont(getFont().deriveFont(Font.BOLD));
+        setFont(getFont().deriveFont(info.a == m_nOwnId ? Font.BOLD : Font.PLAIN));
         return this;
     }
 }
