@@ -127,8 +127,7 @@ public class ChatTest {
         Ui.until(() -> user2.h && ClientFrame.m_rfb.isKVMOccupied() == 1);
         Ui.until(() -> !board.m_btnKVMLock.isEnabled() && !board.m_btnKMLock.isEnabled());
         user2.a(4, new byte[] { (byte)0xFF }, 1, "");
-        Ui.until(() -> board.m_btnKVMLock.isEnabled() && board.m_btnKMLock.isEnabled());
-        assertEquals(0, user2.isKVMOccupied());
+        Ui.until(() -> board.m_btnKVMLock.isEnabled() && board.m_btnKMLock.isEnabled() && user2.isKVMOccupied() == 0);
 
         Ui.edt(() -> { board.m_btnKVMLock.doClick(); return null; });
         device.expect("user1 occupies keyboard/mouse/video");

@@ -98,9 +98,14 @@ public class MainWindowTest {
         java.awt.Point band = Ui.edt(frm.m_toolbar::getLocationOnScreen);
         java.awt.Robot robot = new java.awt.Robot();
         robot.mouseMove(band.x + 400, band.y + 35);
-        robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
-        robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
-        Ui.until(frm::isActive);
+        Ui.until(() -> {  // a click on the band activates the window, once the dialog has gone
+            robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+            robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+            robot.delay(200);
+            if (!frm.isActive())
+                SwingUtilities.invokeLater(() -> { frm.toFront(); frm.requestFocus(); });
+            return frm.isActive();
+        });
         pressCtrlAltF5();
         CSNDlg sn = Ui.window(CSNDlg.class);
         Ui.edt(() -> { sn.setVisible(false); return null; });

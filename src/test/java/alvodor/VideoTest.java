@@ -93,8 +93,7 @@ public class VideoTest {
             CAutoSync wait = Ui.window(CAutoSync.class);
             device.expect("no video signal");
             assertEquals("Sync failed !", msg.get());
-            Ui.until(() -> !wait.isShowing());
-            assertEquals(null, ClientFrame.theAutoSync);
+            Ui.until(() -> !wait.isShowing() && ClientFrame.theAutoSync == null);
         }
     }
 }
