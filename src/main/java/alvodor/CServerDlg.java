@@ -111,9 +111,14 @@ private void connectButtonActionPerformed(java.awt.event.ActionEvent evt) {
         ClientFrame.m_opt.savePort(port);
 
         m_sHost = host;
-        // An empty or non-numeric port throws NumberFormatException here, and no connect is
+        // An empty or non-numeric port is reported like a failed connect, and no connect is
         // attempted.
-        m_nPort = Integer.parseInt(port);
+        try {
+            m_nPort = Integer.parseInt(port);
+        } catch (NumberFormatException ex) {
+            ClientFrame.m_rfb.MyMessageBox(ex.toString());
+            return;
+        }
 
         // On failure the dialog stays open so the user can edit and retry.
         if (ClientFrame.m_rfb.connect(m_sHost, m_nPort)) {

@@ -30,8 +30,8 @@ public class CsvUtil {
         String line = "";
         while ((line = reader.readLine()) != null) {
             String item = line;
-            //CSV中有单元格以换行分开，将其合并起来，避免解析出错
-            while (!item.endsWith("\"")) {
+            //CSV中有单元格以换行分开，将其合并起来，避免解析出错：引号未闭合时才与下一行合并
+            while (item.chars().filter(ch -> ch == '"').count() % 2 != 0) {
                 String next = reader.readLine();
                 if (next == null) {
                     break;
@@ -119,9 +119,8 @@ public class CsvUtil {
                 s = null;
             }
         } catch (Exception e) {
-            // Any failure, including an out-of-range row or column, yields the literal text
-            // "Exception" instead of throwing.
-            s = "Exception";
+            // Any failure, including an out-of-range row or column, yields null instead of throwing.
+            s = null;
         }
         return s;
     }

@@ -1,6 +1,7 @@
 package alvodor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -79,12 +80,14 @@ public class RulesTest {
     @Test
     public void tabSeparatedTableGivesRowsColumnsCellsAndWholeColumns() throws Exception {
         CsvUtil csv = new CsvUtil("/alvodor/table.tsv");
-        assertEquals(3, csv.getRowNum());
+        assertEquals(6, csv.getRowNum());
         assertEquals(3, csv.getColNum());
         assertEquals("\"Win\"", csv.getString(1, 1));
         assertEquals("\"two" + "lines\"", csv.getString(2, 2));
-        assertEquals("Exception", csv.getString(1, 7));
-        assertEquals("\"os\",\"Win\",\"Linux\"", csv.getCol(1));
+        assertEquals("BSD", csv.getString(3, 1));
+        assertEquals("\"last\"", csv.getString(5, 2));
+        assertNull(csv.getString(1, 7));
+        assertEquals("\"id\",\"1\",\"2\",3,,\"4\"", csv.getCol(0));
         csv.CsvClose();
         CsvUtil.main(new String[] { "/alvodor/table.tsv" });
     }
