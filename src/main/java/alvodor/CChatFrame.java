@@ -205,8 +205,8 @@ public class CChatFrame extends JFrame
 			CUserInfo tmp = (CUserInfo)list.getElementAt(i);
 			// Entries whose name equals this exact string, including its trailing CRLF, are left
 			// out of the visible list.
-			if (!tmp.b.equals("cc2000user\r\n"))
-				userListModel.addElement(new CUserInfo(tmp.a, tmp.b, tmp.c));
+			if (!tmp.m_sName.equals("cc2000user\r\n"))
+				userListModel.addElement(new CUserInfo(tmp.m_nId, tmp.m_sName, tmp.m_nLevel));
 		}
 		
 		userList.setModel(userListModel);
@@ -277,7 +277,7 @@ public class CChatFrame extends JFrame
 			CUserInfo info = (CUserInfo)values[i];
 			// One byte per selected user; only the low 8 bits of the id survive, so 255 goes out
 			// as 0xFF.
-			targets[targetcount++] = (byte)(int)info.a;
+			targets[targetcount++] = (byte)(int)info.m_nId;
 		}
 		
 		if (targetcount == 0) {
@@ -321,9 +321,9 @@ public class CChatFrame extends JFrame
 			int count = ClientFrame.m_rfb.k.size();
 			for (int i = 0; i < count; i++) {
 				CUserInfo tmp = (CUserInfo) ClientFrame.m_rfb.k.get(i);
-				ClientFrame.m_rfb.c.addElement(new CUserInfo(tmp.a, tmp.b, tmp.c));
-				if (!tmp.b.equals("cc2000user\r\n"))
-					userListModel.addElement(new CUserInfo(tmp.a, tmp.b, tmp.c));
+				ClientFrame.m_rfb.c.addElement(new CUserInfo(tmp.m_nId, tmp.m_sName, tmp.m_nLevel));
+				if (!tmp.m_sName.equals("cc2000user\r\n"))
+					userListModel.addElement(new CUserInfo(tmp.m_nId, tmp.m_sName, tmp.m_nLevel));
 			}
 			userListVersion = ClientFrame.m_rfb.l;
 		}
@@ -403,7 +403,7 @@ public class CChatFrame extends JFrame
 		// Entry 0 is taken to be the "All Users" item; an empty list throws here. Editing it in
 		// place fires no model event, so the text may not repaint.
 		CUserInfo info = (CUserInfo)userList.getModel().getElementAt(0);
-		info.b = ClientFrame.m_map.getString("All Users");
+		info.m_sName = ClientFrame.m_map.getString("All Users");
 	}
 	
 	public void updateLanguage()

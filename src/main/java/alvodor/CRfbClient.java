@@ -199,8 +199,8 @@ public class CRfbClient implements CurvesObserver {
     private void showChat(int sender, String text) {
         String name = "";
         for (Object o : k) {
-            if (((CUserInfo)o).a == sender)
-                name = ((CUserInfo)o).b;
+            if (((CUserInfo)o).m_nId == sender)
+                name = ((CUserInfo)o).m_sName;
         }
         try {
             m_doc.insertString(m_doc.getLength(), (name + text).replace("\r", ""), null);

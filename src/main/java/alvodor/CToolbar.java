@@ -149,7 +149,7 @@ public class CToolbar extends JPanel {
 
             for (int i = 0; i < m_rfb.k.size(); i++) {
                 CUserInfo user = (CUserInfo)m_rfb.k.get(i);
-                m_rfb.c.addElement(new CUserInfo(user.a, user.b, user.c));
+                m_rfb.c.addElement(new CUserInfo(user.m_nId, user.m_sName, user.m_nLevel));
             }
 
             lastRevision = m_rfb.l;

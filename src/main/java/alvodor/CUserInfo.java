@@ -4,13 +4,13 @@ package alvodor;
  * One entry of the device's user list.
  */
 public class CUserInfo {
-    public int a;       // user id, 255 for "All Users"
-    public String b;    // name as the device sends it, ending in CRLF
-    public int c;       // level
+    public int m_nId;           // 255 for "All Users"
+    public String m_sName;      // as the device sends it, ending in CRLF
+    public int m_nLevel;
 
-    public CUserInfo(int a, String b, int c) {
-        this.a = a;
-        this.b = b;
-        this.c = c;
+    public CUserInfo(int id, String name, int level) {
+        m_nId = id;
+        m_sName = name;
+        m_nLevel = level;
     }
 }

@@ -19,8 +19,8 @@ public class CUserListRenderer extends DefaultListCellRenderer {
     public Component getListCellRendererComponent(JList list, Object value, int index,
                                                   boolean selected, boolean focus) {
         CUserInfo info = (CUserInfo)value;
-        super.getListCellRendererComponent(list, info.b.trim(), index, selected, focus);
-        setFont(getFont().deriveFont(info.a == m_nOwnId ? Font.BOLD : Font.PLAIN));
+        super.getListCellRendererComponent(list, info.m_sName.trim(), index, selected, focus);
+        setFont(getFont().deriveFont(info.m_nId == m_nOwnId ? Font.BOLD : Font.PLAIN));
         return this;
     }
 }

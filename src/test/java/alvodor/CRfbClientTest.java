@@ -50,8 +50,8 @@ public class CRfbClientTest {
             other.getOutputStream().write("RFB 003.008\n\1\1".getBytes());
             Ui.until(() -> client.l == 2);
             assertEquals(3, client.k.size());
-            assertEquals(255, ((CUserInfo)client.k.get(0)).a);
-            assertEquals("user2\r\n", ((CUserInfo)client.k.get(2)).b);
+            assertEquals(255, ((CUserInfo)client.k.get(0)).m_nId);
+            assertEquals("user2\r\n", ((CUserInfo)client.k.get(2)).m_sName);
         }
         Ui.until(() -> client.l == 3 && client.k.size() == 2);
 

@@ -81,7 +81,7 @@ public class ChatTest {
         assertEquals("[All Users, user1, user2, user3]", Ui.edt(() -> {
             String s = "[";
             for (int n = 0; n < list.getModel().getSize(); n++)
-                s += (n == 0 ? "" : ", ") + ((CUserInfo)list.getModel().getElementAt(n)).b.trim();
+                s += (n == 0 ? "" : ", ") + ((CUserInfo)list.getModel().getElementAt(n)).m_sName.trim();
             return s + "]";
         }));
         String before1 = text(ClientFrame.m_rfb), before3 = text(user3);
