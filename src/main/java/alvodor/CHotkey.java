@@ -19,12 +19,12 @@ public class CHotkey {
     }
 
     /** The action's caption key. */
-    public String a(int i) {
+    public String GetActionName(int i) {
         return g_actions[i];
     }
 
     /** The hotkey as text, e.g. "Ctrl+Alt+F5"; "" for none. */
-    public String b(int i) {
+    public String GetHotkeyText(int i) {
         int code = m_hotkeycode[i];
         if (code == 0)
             return "";
@@ -38,7 +38,7 @@ public class CHotkey {
         return s + KeyEvent.getKeyText(code & 0xffff);
     }
 
-    public void a(int i, int code) {
+    public void SetHotkey(int i, int code) {
         m_hotkeycode[i] = code;
     }
 }

@@ -291,9 +291,9 @@ public CHotkeyDlg (Frame owner) {
 
                 public Object getValueAt( int row,int col ) {
                     if( col == 0 )
-                        return ClientFrame.m_map.getString(CHotkey.g_hotkey.a(row));
+                        return ClientFrame.m_map.getString(CHotkey.g_hotkey.GetActionName(row));
                     else
-                        return CHotkey.g_hotkey.b(row);
+                        return CHotkey.g_hotkey.GetHotkeyText(row);
                 }
 
                 public boolean isCellEditable( int x,int y )  {
@@ -303,7 +303,7 @@ public CHotkeyDlg (Frame owner) {
 
                 public void setValueAt( Object aval,int row,int col )
                 {
-                    CHotkey.g_hotkey.a(row,((Integer)aval).intValue());
+                    CHotkey.g_hotkey.SetHotkey(row,((Integer)aval).intValue());
                 	fireTableCellUpdated( row,col );
                 }
             }
@@ -333,8 +333,8 @@ public CHotkeyDlg (Frame owner) {
 				        int minIndex = lsm.getMinSelectionIndex();
 				        m_nCurIndex=minIndex;
 						TableModel tm = table.getModel();
-						// Column 1 values are cast to String, so b(row) must return a String or
-						// this throws.
+						// Column 1 values are cast to String, so GetHotkeyText(row) must return a
+						// String or this throws.
 						String val=(String)tm.getValueAt(minIndex,1);
 						jTextField1.setVisible(false);
 				        keyField.setVisible(true);

@@ -37,7 +37,7 @@ public class ClientFrame extends JFrame {
         m_toolbar = new CToolbar(m_rfb);
         for (int n = 0; n < m_buttons.length; n++) {
             final int action = n;
-            m_buttons[n] = new JButton(m_map.getString(CHotkey.g_hotkey.a(n)));
+            m_buttons[n] = new JButton(m_map.getString(CHotkey.g_hotkey.GetActionName(n)));
             m_buttons[n].addActionListener(evt -> open(action));
             m_toolbar.add(m_buttons[n]);
             m_buttons[n].setBounds(12 + 150 * n, 1, 148, 23);
