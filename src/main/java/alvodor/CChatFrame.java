@@ -219,22 +219,22 @@ public class CChatFrame extends JFrame
 		this.updateLanguage();
 		
         // Ctrl+Enter 插入换行，Enter 发送消息
-        KeyStroke solidKS = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0);
-        KeyStroke theKS = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK);
+        KeyStroke enterKS = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0);
+        KeyStroke ctrlEnterKS = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK);
 
-        Object key = inputArea.getInputMap().get(solidKS);
+        Object key = inputArea.getInputMap().get(enterKS);
         Action actn = inputArea.getActionMap().get(key);
 
         // Ctrl+Enter takes over the binding key Enter had, so it still inserts a line break once
         // Enter is rebound below to send.
-        inputArea.getInputMap().put(theKS, key);
+        inputArea.getInputMap().put(ctrlEnterKS, key);
 
         AbstractAction newActn = new AbstractAction() {
             public void actionPerformed(ActionEvent e) {
                 sendMessage();
             }
         };
-        inputArea.getInputMap().put(solidKS, newActn);
+        inputArea.getInputMap().put(enterKS, newActn);
 	}
 
 	/**

@@ -31,7 +31,7 @@ public class CHotkeyDlg extends JDialog
     private JButton    	startButton;
     private JButton     	stopButton;
     private JLabel        keysLabel;
-    public JTextField       jTextField1;
+    public JTextField       captureField;
     JTextField  keyField;
     JTable	table;        
     private JScrollPane pane;
@@ -47,7 +47,7 @@ public CHotkeyDlg (Frame owner) {
 		keysLabel = new JLabel();
 		keyField = new JTextField();
 
-        jTextField1 = new JTextField();
+        captureField = new JTextField();
 
 		SymKey aSymKey = new SymKey();
 		addKeyListener(aSymKey);
@@ -64,9 +64,9 @@ public CHotkeyDlg (Frame owner) {
                 capturing=true;
                 keyField.setText("");
                 keyField.setVisible(false);
-                jTextField1.setBounds(keyField.getBounds());
-                jTextField1.setVisible(true);
-                jTextField1.requestFocus();
+                captureField.setBounds(keyField.getBounds());
+                captureField.setVisible(true);
+                captureField.requestFocus();
 	        }
         });
         getContentPane().add(startButton);
@@ -111,9 +111,9 @@ public CHotkeyDlg (Frame owner) {
                             capturing=true;
                             keyField.setText("");
                             keyField.setVisible(false);
-                            jTextField1.setBounds(keyField.getBounds());
-                            jTextField1.setVisible(true);
-                            jTextField1.requestFocus(); 
+                            captureField.setBounds(keyField.getBounds());
+                            captureField.setVisible(true);
+                            captureField.requestFocus(); 
                             return;
                         }
                     }
@@ -188,7 +188,7 @@ public CHotkeyDlg (Frame owner) {
 				    	keyField.requestFocus();
                         // Once a key is captured, the visible field takes focus back. Further
                         // presses still replace the key until Set or Stop.
-                        jTextField1.setVisible(false);
+                        captureField.setVisible(false);
 					}
 				}
 	    	}
@@ -201,7 +201,7 @@ public CHotkeyDlg (Frame owner) {
         keyField.setBounds(70,170,120,20);
         
         // Hidden field that takes the key input while capturing
-        jTextField1.addKeyListener(new KeyAdapter()         
+        captureField.addKeyListener(new KeyAdapter()         
         {
         	public void  keyPressed(KeyEvent e) 
         	{
@@ -232,15 +232,15 @@ public CHotkeyDlg (Frame owner) {
 					    keyField.setText(temp);
 				    	keyField.setVisible(true);
 				    	keyField.requestFocus();
-                        jTextField1.setVisible(false);
+                        captureField.setVisible(false);
 					}
 				}
 	    	}
 			
 		});      
 		
-        getContentPane().add(jTextField1);
-        jTextField1.setBounds(200,170,6,20);
+        getContentPane().add(captureField);
+        captureField.setBounds(200,170,6,20);
 
 		Dimension screenSize = 
    			Toolkit.getDefaultToolkit().getScreenSize();
@@ -252,7 +252,7 @@ public CHotkeyDlg (Frame owner) {
         setTitle(ClientFrame.m_map.getString(key));
         
         stopButton.setVisible(false);
-        jTextField1.setVisible(false);
+        captureField.setVisible(false);
         
         key="Keys:";
         keysLabel.setText(ClientFrame.m_map.getString(key));
@@ -336,7 +336,7 @@ public CHotkeyDlg (Frame owner) {
 						// Column 1 values are cast to String, so GetHotkeyText(row) must return a
 						// String or this throws.
 						String val=(String)tm.getValueAt(minIndex,1);
-						jTextField1.setVisible(false);
+						captureField.setVisible(false);
 				        keyField.setVisible(true);
 						keyField.setText(val);
 					}

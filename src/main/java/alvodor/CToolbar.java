@@ -29,7 +29,7 @@ public class CToolbar extends JPanel {
     public CRfbClient m_rfb;
 
     private AbstractAction idleAction;
-    public  Timer m_Timer1;
+    public  Timer m_idleTimer;
 
 
     public CToolbar(CRfbClient rfb) {
@@ -40,7 +40,7 @@ public class CToolbar extends JPanel {
         addMouseMotionListener(new MouseMotionAdapter() {
         public void mouseMoved(MouseEvent evt) {
                 // Mouse movement restarts the idle timer; its action does nothing.
-                m_Timer1.restart();
+                m_idleTimer.restart();
         }
         });
 
@@ -76,7 +76,7 @@ public class CToolbar extends JPanel {
             }
 		};
 		// 30000000 ms is about 8.3 hours.
-		m_Timer1 = new Timer(30000000, idleAction);
+		m_idleTimer = new Timer(30000000, idleAction);
     }
 
     @Override

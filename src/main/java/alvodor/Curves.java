@@ -109,19 +109,19 @@ public class Curves {
 			int p1 = x[i];
 			int p2 = x[i + 1];
 			int p3 = (i == b - 2) ? x[b - 1] : x[i + 2];
-			double tangentrix[][] = new double[4][4];
+			double tangentmatrix[][] = new double[4][4];
 			double tempmatrix[][] = new double[4][4];
 			double resultmatrix[][] = new double[4][4];
 			double coeffmatrix[][] = new double[4][4];
 
 			// 将关键点信息存入 tangent matrix
 			for (int j = 0; j < 2; j++) {
-				tangentrix[0][j] = this.points[channel][p0][j];
-				tangentrix[1][j] = this.points[channel][p1][j];
-				tangentrix[2][j] = this.points[channel][p2][j];
-				tangentrix[3][j] = this.points[channel][p3][j];
-				tangentrix[0][2] = tangentrix[1][2] = tangentrix[2][2] = tangentrix[3][2] = 0.0;
-				tangentrix[0][3] = tangentrix[1][3] = tangentrix[2][3] = tangentrix[3][3] = 0.0;
+				tangentmatrix[0][j] = this.points[channel][p0][j];
+				tangentmatrix[1][j] = this.points[channel][p1][j];
+				tangentmatrix[2][j] = this.points[channel][p2][j];
+				tangentmatrix[3][j] = this.points[channel][p3][j];
+				tangentmatrix[0][2] = tangentmatrix[1][2] = tangentmatrix[2][2] = tangentmatrix[3][2] = 0.0;
+				tangentmatrix[0][3] = tangentmatrix[1][3] = tangentmatrix[2][3] = tangentmatrix[3][3] = 0.0;
 			}
 
 			// Forward differencing over 1000 steps: coeffmatrix turns the cubic coefficients into
@@ -147,7 +147,7 @@ public class Curves {
 			coeffmatrix[3][2] = 0.0;
 			coeffmatrix[3][3] = 0.0;
 
-			multiply(basis, tangentrix, tempmatrix);
+			multiply(basis, tangentmatrix, tempmatrix);
 			multiply(coeffmatrix, tempmatrix, resultmatrix);
 
 			double xpos = resultmatrix[0][0];

@@ -78,14 +78,14 @@ public class MainWindowTest {
         CHotkeyDlg dlg = Ui.window(CHotkeyDlg.class);
         JButtonRow buttons = new JButtonRow(dlg);
         Ui.edt(() -> { dlg.table.setRowSelectionInterval(4, 4); buttons.start.doClick(); return null; });
-        Ui.until(dlg.jTextField1::isFocusOwner);
+        Ui.until(dlg.captureField::isFocusOwner);
         pressCtrlAltF5();
         Ui.until(() -> dlg.m_nKey != 0);
         Ui.edt(() -> { buttons.set.doClick(); return null; });
         assertEquals("Ctrl+Alt+F5", dlg.table.getValueAt(4, 1));
 
         Ui.edt(() -> { dlg.table.setRowSelectionInterval(5, 5); buttons.start.doClick(); return null; });
-        Ui.until(dlg.jTextField1::isFocusOwner);
+        Ui.until(dlg.captureField::isFocusOwner);
         pressCtrlAltF5();
         Ui.until(() -> dlg.m_nKey != 0);
         Future<String> msg = Ui.message();
