@@ -86,7 +86,7 @@ public class Curves {
 
 	// 针对活动关键点计算Curve内插值
 	public void curves_calculate_curve(int channel) {
-		int[] x = new int[17];
+		int[] x = new int[KEYPOINTS];
 		int b = 0;
 		// Active slots are collected in index order; the spline assumes that is also increasing x.
 		for (int i = 0; i < KEYPOINTS; i++) {

@@ -54,7 +54,7 @@ public class CurvesGUI extends JPanel implements MouseListener,
 	public void setColorMode(int flag) {
 		this.colorMode = flag;
 		if (this.observer != null)
-			if (this.colorMode == 255) {  //  NORMAL_COLOR=255
+			if (this.colorMode == CurvesTool.NORMAL_COLOR) {
 				this.observer.curvesChanged(this.tool.getCurvesTable(0));
 			} else {
 				this.observer.reducedCurvesChanged(tool
@@ -74,8 +74,7 @@ public class CurvesGUI extends JPanel implements MouseListener,
 		this.totalWidth = (this.curveWidth + this.marginLeft + 1);
 		this.totalHeight = (this.curveHeight + 1 + this.marginBottom);
 
-		// Image type 1 is BufferedImage.TYPE_INT_RGB.
-		this.image = new BufferedImage(this.totalWidth, this.totalHeight, 1);
+		this.image = new BufferedImage(this.totalWidth, this.totalHeight, BufferedImage.TYPE_INT_RGB);
 		if (this.image == null)
 			return;
 		this.graphics = this.image.getGraphics();
@@ -121,7 +120,7 @@ public class CurvesGUI extends JPanel implements MouseListener,
 		this.tool.setCurvesPointTable(channel, pointTable);
 		drawCurves();
 		if (this.observer != null) {
-			if (this.colorMode == 255)
+			if (this.colorMode == CurvesTool.NORMAL_COLOR)
 				this.observer.curvesChanged(this.tool.getCurvesTable(0));
 			else
 				this.observer.reducedCurvesChanged(this.tool
@@ -219,7 +218,7 @@ public class CurvesGUI extends JPanel implements MouseListener,
 		drawCurves();
 
 		if (this.observer != null)
-			if (this.colorMode == 255)
+			if (this.colorMode == CurvesTool.NORMAL_COLOR)
 				this.observer.curvesChanged(this.tool.getCurvesTable(0));
 			else
 				this.observer.reducedCurvesChanged(this.tool
@@ -241,16 +240,16 @@ public class CurvesGUI extends JPanel implements MouseListener,
 	}
 
 	public void mouseExited(MouseEvent e) {
-		// Type 4 matches no branch in processMouseEvent, so this only redraws.
-		this.tool.processMouseEvent(0, 4, e.getX(), e.getY());
+		// M_LEAVE matches no branch in processMouseEvent, so this only redraws.
+		this.tool.processMouseEvent(0, CurvesTool.M_LEAVE, e.getX(), e.getY());
 		drawCurves();
 	}
 
 	public void mousePressed(MouseEvent e) {
 		// Reacts to the left button (BUTTON1) only.
-		if (e.getButton() != 1)
+		if (e.getButton() != MouseEvent.BUTTON1)
 			return;
-		this.tool.processMouseEvent(0, 1, e.getX() - this.marginLeft, e.getY());
+		this.tool.processMouseEvent(0, CurvesTool.M_LPRESSED, e.getX() - this.marginLeft, e.getY());
 		drawCurves();
 	}
 
@@ -259,16 +258,16 @@ public class CurvesGUI extends JPanel implements MouseListener,
 	}
 
 	public void mouseReleased(MouseEvent e) {
-		if (e.getButton() != 1)
+		if (e.getButton() != MouseEvent.BUTTON1)
 			return;
-		this.tool.processMouseEvent(0, 2, e.getX() - this.marginLeft, e.getY());
+		this.tool.processMouseEvent(0, CurvesTool.M_LRELEASED, e.getX() - this.marginLeft, e.getY());
 
 		drawCurves();
 		showCoordinates(e);
 
 		// The observer is told on release only, not on every drag step.
 		if (this.observer != null) {
-			if (this.colorMode == 255){
+			if (this.colorMode == CurvesTool.NORMAL_COLOR){
 				this.observer.curvesChanged(this.tool.getCurvesTable(0));
 			}
 			else
@@ -278,7 +277,7 @@ public class CurvesGUI extends JPanel implements MouseListener,
 	}
 
 	public void mouseDragged(MouseEvent e) {
-		this.tool.processMouseEvent(0, 3, e.getX() - this.marginLeft, e.getY());
+		this.tool.processMouseEvent(0, CurvesTool.M_MOVE, e.getX() - this.marginLeft, e.getY());
 
 		drawCurves();
 

@@ -64,7 +64,7 @@ public class CurvesTool
   //曲线事件处理：鼠标点击、释放、移动
   public void processMouseEvent(int channel, int type, int x, int y)
   {
-    int min_distance = 1000000;
+    int min_distance = MAX_DISTANCE;
     int i = 0;
     // Coordinates are clamped to 0..255; y is in screen direction and is stored as 255 - y.
     if (y < 0)
@@ -77,7 +77,7 @@ public class CurvesTool
       x = 255;
     
     int cur_point = 0;
-    for (i = 0; i < 17; i++) {
+    for (i = 0; i < Curves.KEYPOINTS; i++) {
       if ((this.points[channel][i][0] == -1) || 
         (Math.abs(x - this.points[channel][i][0]) >= min_distance)) continue;
       min_distance = Math.abs(x - this.points[channel][i][0]);
@@ -85,12 +85,12 @@ public class CurvesTool
     }
     // With no active point within 8 in x, the slot comes from x rounded to a multiple of 16; x=100
     // gives (108)/16 = 6.
-    if (min_distance > 8) {
+    if (min_distance > MIN_DISTANCE) {
       cur_point = (x + 8) / 16;
     }
     
     switch (type) {
-    case 1: 
+    case M_LPRESSED: 
       this.left_bound = -1;
       // Bounds are the x values of the nearest active neighbours; a drag keeps the point strictly
       // between them.
@@ -100,7 +100,7 @@ public class CurvesTool
         break;
       }
       this.right_bound = 256;
-      for (i = cur_point + 1; i < 17; i++) {
+      for (i = cur_point + 1; i < Curves.KEYPOINTS; i++) {
         if (this.points[channel][i][0] == -1) continue;
         this.right_bound = this.points[channel][i][0];
         break;
@@ -111,10 +111,10 @@ public class CurvesTool
       this.points[channel][this.dragged_point][1] = (255 - y);
       this.curves.curves_calculate_curve(channel);
       break;
-    case 2: 
+    case M_LRELEASED: 
       this.dragged_point = -1;
       break;
-    case 3: 
+    case M_MOVE: 
       if (this.dragged_point == -1)
         return;
       // The point is cleared before it is placed again; outside the bounds it stays cleared until
