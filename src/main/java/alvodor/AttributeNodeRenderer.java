@@ -66,8 +66,8 @@ public class AttributeNodeRenderer implements TreeCellRenderer
 					// Station and port are zero-based and shown one-based; station 0 renders as
 					// "Station[01]".
 					jLabelPortNo.setText(String.format("   Station[%02d]", card.station+1));
-					jLabelOS.setText(String.format("%s", ""));
-					jLabelQuicView.setText(String.format("%s", ""));
+					jLabelOS.setText("");
+					jLabelQuicView.setText("");
 				}
 	    		else
 				{

@@ -14,7 +14,6 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 import javax.swing.AbstractAction;
-import javax.swing.Action;
 import javax.swing.DefaultListModel;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -223,7 +222,6 @@ public class CChatFrame extends JFrame
         KeyStroke ctrlEnterKS = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK);
 
         Object key = inputArea.getInputMap().get(enterKS);
-        Action actn = inputArea.getActionMap().get(key);
 
         // Ctrl+Enter takes over the binding key Enter had, so it still inserts a line break once
         // Enter is rebound below to send.
@@ -277,7 +275,7 @@ public class CChatFrame extends JFrame
 			CUserInfo info = (CUserInfo)values[i];
 			// One byte per selected user; only the low 8 bits of the id survive, so 255 goes out
 			// as 0xFF.
-			targets[targetcount++] = (byte)(int)info.m_nId;
+			targets[targetcount++] = (byte)info.m_nId;
 		}
 		
 		if (targetcount == 0) {
@@ -419,8 +417,7 @@ public class CChatFrame extends JFrame
         {
             //用当前语言重建首项“所有用户”
             int index = userList.getSelectedIndex();
-            CUserInfo fakeInfo = (CUserInfo)model.getElementAt(0);
-            fakeInfo = new CUserInfo(255, ClientFrame.m_map.getString("All Users"), 8);
+            CUserInfo fakeInfo = new CUserInfo(255, ClientFrame.m_map.getString("All Users"), 8);
             // Removing and re-adding fires model events, so the list repaints with the translated
             // label. The replacement uses id 255.
             model.removeElementAt(0);

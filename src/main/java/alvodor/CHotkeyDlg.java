@@ -157,32 +157,32 @@ public CHotkeyDlg (Frame owner) {
 		        {	kc=e.getKeyCode();
 			        // Lone Shift, Alt or Ctrl presses are ignored, so capture waits for a real key
 			        // with the modifiers held.
-			        if(kc!=e.VK_SHIFT && kc!=e.VK_ALT && kc!=e.VK_CONTROL)
+			        if(kc!=KeyEvent.VK_SHIFT && kc!=KeyEvent.VK_ALT && kc!=KeyEvent.VK_CONTROL)
 			        {
 				        int modifiers=e.getModifiersEx();
-				        String temp=new String();
+				        String temp="";
 					    // The code packs the key code into the low bits and each modifier as a
 					    // flag above it. For example, Ctrl+Shift+F5 gives 0x74 | 0x2000000 |
 					    // 0x8000000 = 0xA000074.
 					    m_nKey=e.getKeyCode();
-					    if((modifiers & e.CTRL_DOWN_MASK) ==e.CTRL_DOWN_MASK)
+					    if((modifiers & KeyEvent.CTRL_DOWN_MASK) ==KeyEvent.CTRL_DOWN_MASK)
 					    {
 						     	temp+="Ctrl+";
 						     	m_nKey|= 0x2000000;     // Ctrl flag
 						}
-				    	if((modifiers & e.ALT_DOWN_MASK) ==e.ALT_DOWN_MASK)
+				    	if((modifiers & KeyEvent.ALT_DOWN_MASK) ==KeyEvent.ALT_DOWN_MASK)
 				    	{
 	   				    	temp+="Alt+";
 	   				    	m_nKey|= 0x4000000;     // Alt flag
 	   				    }
-	   				    if((modifiers & e.SHIFT_DOWN_MASK) ==e.SHIFT_DOWN_MASK)
+	   				    if((modifiers & KeyEvent.SHIFT_DOWN_MASK) ==KeyEvent.SHIFT_DOWN_MASK)
 	   				    {
 						   	temp+="Shift+";
 						    m_nKey|= 0x8000000;     // Shift flag
 						}
 					    // Masking with 0xffff strips the modifier flags, so only the base key's
 					    // name is added to the text.
-					    temp+=e.getKeyText(m_nKey&0xffff);
+					    temp+=KeyEvent.getKeyText(m_nKey&0xffff);
 					    keyField.setText(temp);
 				    	keyField.setVisible(true);
 				    	keyField.requestFocus();
@@ -208,27 +208,27 @@ public CHotkeyDlg (Frame owner) {
 				int kc;   			
 		        if(capturing)
 		        {	kc=e.getKeyCode();
-			        if(kc!=e.VK_SHIFT && kc!=e.VK_ALT && kc!=e.VK_CONTROL)
+			        if(kc!=KeyEvent.VK_SHIFT && kc!=KeyEvent.VK_ALT && kc!=KeyEvent.VK_CONTROL)
 			        {
 				        int modifiers=e.getModifiersEx();
-				        String temp=new String();
+				        String temp="";
 					    m_nKey=e.getKeyCode();
-					    if((modifiers & e.CTRL_DOWN_MASK) ==e.CTRL_DOWN_MASK)
+					    if((modifiers & KeyEvent.CTRL_DOWN_MASK) ==KeyEvent.CTRL_DOWN_MASK)
 					    {
 						     	temp+="Ctrl+";
 						     	m_nKey|= 0x2000000;     // Ctrl flag
 						}
-				    	if((modifiers & e.ALT_DOWN_MASK) ==e.ALT_DOWN_MASK)
+				    	if((modifiers & KeyEvent.ALT_DOWN_MASK) ==KeyEvent.ALT_DOWN_MASK)
 				    	{
 	   				    	temp+="Alt+";
 	   				    	m_nKey|= 0x4000000;     // Alt flag
 	   				    }
-	   				    if((modifiers & e.SHIFT_DOWN_MASK) ==e.SHIFT_DOWN_MASK)
+	   				    if((modifiers & KeyEvent.SHIFT_DOWN_MASK) ==KeyEvent.SHIFT_DOWN_MASK)
 	   				    {
 						   	temp+="Shift+";
 						    m_nKey|= 0x8000000;     // Shift flag
 						}
-					    temp+=e.getKeyText(m_nKey&0xffff);
+					    temp+=KeyEvent.getKeyText(m_nKey&0xffff);
 					    keyField.setText(temp);
 				    	keyField.setVisible(true);
 				    	keyField.requestFocus();
@@ -248,23 +248,18 @@ public CHotkeyDlg (Frame owner) {
         // position.
         setBounds((screenSize.width-346)/2, (screenSize.height-269)/2,346,269);
 
-		String key="Hotkey Setup";
-        setTitle(ClientFrame.m_map.getString(key));
+        setTitle(ClientFrame.m_map.getString("Hotkey Setup"));
         
         stopButton.setVisible(false);
         captureField.setVisible(false);
         
-        key="Keys:";
-        keysLabel.setText(ClientFrame.m_map.getString(key));
+        keysLabel.setText(ClientFrame.m_map.getString("Keys:"));
         
-        key="Start";
-        startButton.setText(ClientFrame.m_map.getString(key));
+        startButton.setText(ClientFrame.m_map.getString("Start"));
         
-        key="Set";
-        setButton.setText(ClientFrame.m_map.getString(key));
+        setButton.setText(ClientFrame.m_map.getString("Set"));
         
-        key="Close";
-        closeButton.setText(ClientFrame.m_map.getString(key));
+        closeButton.setText(ClientFrame.m_map.getString("Close"));
         
         setLocationRelativeTo(null);
 

@@ -59,7 +59,6 @@ public class ClientLayout implements LayoutManager {
 
     public Dimension preferredLayoutSize(Container parent) {
         Dimension dim = new Dimension(0, 0);
-        parent.getComponentCount();
         setSizes(parent);
         Insets insets = parent.getInsets();
 
@@ -75,7 +74,6 @@ public class ClientLayout implements LayoutManager {
      */
     public Dimension minimumLayoutSize(Container parent) {
         Dimension dim = new Dimension(0,0);
-        parent.getComponentCount();
         Insets insets = parent.getInsets();
 
         dim.width = minWidth + insets.left + insets.right;

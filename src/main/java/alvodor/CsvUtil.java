@@ -88,18 +88,18 @@ public class CsvUtil {
             int colNum = getColNum();
             if (colNum > 1) {
                 for (Object obj : rows) {
-                    str = (String) obj.toString();
+                    str = obj.toString();
                     // Fields are split on tabs; a row with fewer than col+1 fields throws
                     // ArrayIndexOutOfBoundsException.
                     sb = sb.append(str.split("\t")[col] + ",");
                 }
             } else {
                 for (Object obj : rows) {
-                    str = (String) obj.toString();
+                    str = obj.toString();
                     sb = sb.append(str + ",");
                 }
             }
-            str = new String(sb.toString());
+            str = sb.toString();
             // Drops the comma appended after the last row.
             str = str.substring(0, str.length() - 1);
             return str;

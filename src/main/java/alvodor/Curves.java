@@ -127,7 +127,7 @@ public class Curves {
 			// Forward differencing over 1000 steps: coeffmatrix turns the cubic coefficients into
 			// a start value and first, second and third differences for a step of 1/1000, so each
 			// step only adds.
-			double ti = 1.0 / (double) 1000.0;
+			double ti = 1.0 / 1000.0;
 			double ti2 = ti * ti;
 			double ti3 = ti2 * ti;
 			coeffmatrix[0][0] = 0.0;

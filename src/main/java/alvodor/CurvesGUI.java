@@ -164,13 +164,12 @@ public class CurvesGUI extends JPanel implements MouseListener,
 		// Before init there is no graphics context and nothing is drawn.
 		if (this.g2 == null)
 			return;
-		CurvesGUI curvesUI = this;
 		if (this.g2 != null) {
-			curvesUI.g2.setColor(Color.black);
-			curvesUI.g2.fillRect(this.marginLeft, 0, this.totalWidth,
+			this.g2.setColor(Color.black);
+			this.g2.fillRect(this.marginLeft, 0, this.totalWidth,
 					this.totalHeight);
-			curvesUI.g2.setColor(Color.white);
-			curvesUI.g2.fillRect(this.marginLeft, 0, this.totalWidth,
+			this.g2.setColor(Color.white);
+			this.g2.fillRect(this.marginLeft, 0, this.totalWidth,
 					this.totalHeight);
 		}
 
@@ -181,9 +180,8 @@ public class CurvesGUI extends JPanel implements MouseListener,
 		// Works on a copy so converting to screen y leaves the tool's table intact; with height
 		// 255, a value of 200 becomes y 55.
 		System.arraycopy(curve, 0, points, 0, curve.length); //复制曲线表，换算为绘图坐标
-		curvesUI = this;
 		for (int i = 0; i < points.length; i++) {
-			points[i] = (char) (curvesUI.curveHeight - points[i]);
+			points[i] = (char) (this.curveHeight - points[i]);
 		}
 
 		for (int i = 0; i < points.length; i++) {
